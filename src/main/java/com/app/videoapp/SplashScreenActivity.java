@@ -62,11 +62,11 @@ public class SplashScreenActivity extends Activity {
             jsonobject.put("uniqueId", uniqueId);
             RequestBody body = null;
             try {
-                body = RequestBody.create(MediaType.a("application/json; charset=utf-8"), DataCodec.encode(getApplicationContext(), String.valueOf(jsonobject)));
+                body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), DataCodec.encode(getApplicationContext(), String.valueOf(jsonobject)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Call<String> callRecords = apiService.postVideoRequest(body);
+            Call<String> callRecords = apiService.getVideosWithCount(body);
 
             callRecords.enqueue(new Callback<String>() {
                 @Override
@@ -74,7 +74,7 @@ public class SplashScreenActivity extends Activity {
 
                     if (response.code() == 200) {
                         JSONObject object = null;
-                        String reference = response.b().toString();
+                        String reference = response.body().toString();
                         try {
                             try {
                                 object = new JSONObject(DataCodec.decode(SplashScreenActivity.this, reference));
@@ -113,10 +113,10 @@ public class SplashScreenActivity extends Activity {
                                     String videoThumb = jsonobject.getString("videoThumb");
 
                                     VideoRecord videoRecord = new VideoRecord();
-                                    videoRecord.setGroupId(groupId);
-                                    videoRecord.setId(Integer.valueOf(Id));
-                                    videoRecord.setVideoUrl(videoUrl);
-                                    videoRecord.setVideoThumb(videoThumb);
+                                    videoRecord.setIndex(groupId);
+                                    videoRecord.setCount(Integer.valueOf(Id));
+                                    videoRecord.setTitle(videoUrl);
+                                    videoRecord.setUrl(videoThumb);
 
                                     if (!dbHelper.isInAllVideo(Id)) {
                                         videoList.add(videoRecord);
@@ -127,21 +127,21 @@ public class SplashScreenActivity extends Activity {
                                 for (int i = 0; i < videoList.size(); i++) {
                                     ContentValues values = new ContentValues();
                                     values.put(
-                                            "G_Id", Integer.valueOf(videoList.get(i).getGroupId()));
+                                            "G_Id", Integer.valueOf(videoList.get(i).getIndex()));
                                     values.put(
-                                            "V_Id", videoList.get(i).getId());
+                                            "V_Id", videoList.get(i).getCount());
 
                                     values.put(
-                                            "V_Data", videoList.get(i).getVideoUrl());
+                                            "V_Data", videoList.get(i).getTitle());
                                     values.put(
-                                            "V_VideoThumb", videoList.get(i).getVideoThumb());
+                                            "V_VideoThumb", videoList.get(i).getUrl());
 
 
-                                    if (!dbHelper.isInAllVideo(videoList.get(i).getId())) {
+                                    if (!dbHelper.isInAllVideo(videoList.get(i).getCount())) {
                                         database.insert(
                                                 "allvideo", null, values);
                                     }
-                                    if (!dbHelper.isInUnwatch(videoList.get(i).getId())) {
+                                    if (!dbHelper.isInUnwatch(videoList.get(i).getCount())) {
                                         database.insert(
                                                 "unwatch", null, values);
                                     }
@@ -185,7 +185,7 @@ public class SplashScreenActivity extends Activity {
     }
     private void fetchVideos() {
 
-        Call<String> callRecords = apiService.getVideoList();
+        Call<String> callRecords = apiService.getVideos();
 
         callRecords.enqueue(new Callback<String>() {
             @Override
@@ -193,7 +193,7 @@ public class SplashScreenActivity extends Activity {
 
                 if (response.code() == 200) {
                     JSONObject object = null;
-                    String reference = response.b().toString();
+                    String reference = response.body().toString();
                     try {
                         try {
                             object = new JSONObject(DataCodec.decode(SplashScreenActivity.this, reference));
@@ -230,10 +230,10 @@ public class SplashScreenActivity extends Activity {
                                 String videoThumb = jsonobject.getString("videoThumb");
 
                                 VideoRecord videoRecord = new VideoRecord();
-                                videoRecord.setGroupId(groupId);
-                                videoRecord.setId(Integer.valueOf(Id));
-                                videoRecord.setVideoUrl(videoUrl);
-                                videoRecord.setVideoThumb(videoThumb);
+                                videoRecord.setIndex(groupId);
+                                videoRecord.setCount(Integer.valueOf(Id));
+                                videoRecord.setTitle(videoUrl);
+                                videoRecord.setUrl(videoThumb);
 
                                 if (!dbHelper.isInAllVideoGet(Id)) {
                                     videoList.add(videoRecord);
@@ -244,21 +244,21 @@ public class SplashScreenActivity extends Activity {
                             for (int i = 0; i < videoList.size(); i++) {
                                 ContentValues values = new ContentValues();
                                 values.put(
-                                        "G_Id", Integer.valueOf(videoList.get(i).getGroupId()));
+                                        "G_Id", Integer.valueOf(videoList.get(i).getIndex()));
                                 values.put(
-                                        "V_Id", videoList.get(i).getId());
+                                        "V_Id", videoList.get(i).getCount());
 
                                 values.put(
-                                        "V_Data", videoList.get(i).getVideoUrl());
+                                        "V_Data", videoList.get(i).getTitle());
                                 values.put(
-                                        "V_VideoThumb", videoList.get(i).getVideoThumb());
+                                        "V_VideoThumb", videoList.get(i).getUrl());
 
 
-                                if (!dbHelper.isInAllVideoGet(videoList.get(i).getId())) {
+                                if (!dbHelper.isInAllVideoGet(videoList.get(i).getCount())) {
                                     database.insert(
                                             "allvideoget", null, values);
                                 }
-                                if (!dbHelper.isInUnwatchGet(videoList.get(i).getId())) {
+                                if (!dbHelper.isInUnwatchGet(videoList.get(i).getCount())) {
                                     database.insert(
                                             "unwatchget", null, values);
                                 }
@@ -389,7 +389,7 @@ public class SplashScreenActivity extends Activity {
             editor.commit();
         }
         apiService =
-                ApiClient.getApiService(getApplicationContext());
+                ApiClient.createApi(getApplicationContext());
         connectionHelper = new ConnectionChecker(getApplicationContext());
         connected = connectionHelper.isConnected();
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.app.videoapp.help.VideoEntry;
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 import com.enjoy.newyearstatus.R;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Binds each VideoEntry to a thumbnail row. The row position is carried in a view tag, so one
  * shared click listener (this adapter) serves every row.
  */
-public class VideoAdapter extends RecyclerView.a_2 implements View.OnClickListener {
+public class VideoAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     Context context;
     public ArrayList<VideoEntry> items;
     int columns;
@@ -33,17 +33,17 @@ public class VideoAdapter extends RecyclerView.a_2 implements View.OnClickListen
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup viewGroup, final int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
         return inflateViewHolder(viewGroup,i);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         loadThumbnail((ViewHolder) holder,i);
     }
 
@@ -62,29 +62,29 @@ public class VideoAdapter extends RecyclerView.a_2 implements View.OnClickListen
      * thumbnail that is still loading or fails.
      */
     public void loadThumbnail(final ViewHolder holder, int postion) {
-        r.a(context)
-                .a(items.get(postion).getVThumb())
-                .a(R.drawable.loading)
-                .b(R.drawable.novideo)
-                .a(holder.thumbnail, new com.b.a.e() {
+        Picasso.with(context)
+                .load(items.get(postion).getVideoThumb())
+                .placeholder(R.drawable.loading)
+                .error(R.drawable.novideo)
+                .into(holder.thumbnail, new com.squareup.picasso.Callback() {
 
 
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         holder.playOverlay.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         holder.playOverlay.setVisibility(View.INVISIBLE);
                     }
                 });
         // Re-tagged on every bind because holders are reused for other positions. onClick casts
         // the tag back to int, so it must stay an Integer.
-        holder.a.setTag(postion);
+        holder.itemView.setTag(postion);
     }
 
-    public static class ViewHolder extends RecyclerView.x {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         ImageView thumbnail, playOverlay;
         RelativeLayout background;
 

@@ -16,7 +16,7 @@ public class ApiClient {
      */
     public static VideoApi createApi(Context context) {
         baseUrl = ApiClient.resolveBaseUrl(Utils.BaseURL(), context);
-        return RetrofitFactory.createRetrofit(baseUrl).a(VideoApi.class);
+        return RetrofitFactory.createRetrofit(baseUrl).create(VideoApi.class);
     }
 
     /**

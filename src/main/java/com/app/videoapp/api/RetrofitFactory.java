@@ -1,27 +1,27 @@
 package com.app.videoapp.api;
 
-import a.x;
+import okhttp3.OkHttpClient;
 
-import c.m;
+import retrofit2.Retrofit;
 
 public class RetrofitFactory {
-    private static m retrofitInstance;
+    private static Retrofit retrofitInstance;
 
-    public static m createRetrofit(String baseUrl) {
-        a.b.a_2 loggingInterceptor = new a.b.a_2();
-        loggingInterceptor.a(a.b.a_2.a_3.BODY);
-        x okhttpClient = new x.a_2()
-                .a(loggingInterceptor)
-                .a();
+    public static Retrofit createRetrofit(String baseUrl) {
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient okhttpClient = new OkHttpClient.Builder()
+                .addInterceptor(loggingInterceptor)
+                .build();
 
         // Only the first call builds the instance. Later baseUrl arguments and the client created
         // above are ignored.
         if (retrofitInstance == null)
-            retrofitInstance = new m.a_2()
-                    .a(baseUrl)
-                    .a(okhttpClient)
-                    .a(c.a.a.a_2.a())
-                    .a();
+            retrofitInstance = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .client(okhttpClient)
+                    .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                    .build();
 
         return retrofitInstance;
     }

@@ -1,10 +1,10 @@
 package com.app.videoapp.api;
 
-import a.ab;
+import okhttp3.RequestBody;
 
-import c.b.f;
-import c.b.k;
-import c.b.o;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 /**
  * Every call returns the raw response body as a String. The three POSTs send a JSON body built by
@@ -12,19 +12,19 @@ import c.b.o;
  */
 public interface VideoApi {
 
-    @k(a = "Content-Type: application/json; charset=utf-8")
-    @o(a = "videos/view/count")
-    c.b_2<String> recordViewCount(@c.b.a_2 ab data);
+    @Headers("Content-Type: application/json; charset=utf-8")
+    @POST("videos/view/count")
+    retrofit2.Call<String> recordViewCount(@retrofit2.http.Body RequestBody data);
 
-    @k(a = "Content-Type: application/json; charset=utf-8")
-    @o(a = "videos/withCount")
-    c.b_2<String> getVideosWithCount(@c.b.a_2 ab data);
+    @Headers("Content-Type: application/json; charset=utf-8")
+    @POST("videos/withCount")
+    retrofit2.Call<String> getVideosWithCount(@retrofit2.http.Body RequestBody data);
 
-    @k(a = "Content-Type: application/json; charset=utf-8")
-    @o(a = "visit/point")
-    c.b_2<String> addVisitPoint(@c.b.a_2 ab data);
+    @Headers("Content-Type: application/json; charset=utf-8")
+    @POST("visit/point")
+    retrofit2.Call<String> addVisitPoint(@retrofit2.http.Body RequestBody data);
 
-    @k(a = "Content-Type: application/json; charset=utf-8")
-    @f(a = "videos?id=com.app.videoapp")
-    c.b_2<String> getVideos();
+    @Headers("Content-Type: application/json; charset=utf-8")
+    @GET("videos?id=com.app.videoapp")
+    retrofit2.Call<String> getVideos();
 }

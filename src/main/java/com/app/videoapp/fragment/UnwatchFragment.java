@@ -1,7 +1,7 @@
 package com.app.videoapp.fragment;
 
-import a.ab;
-import a.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -14,7 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,8 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import c.d;
-import c.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.app.videoapp.SplashScreenActivity;
 import com.app.videoapp.VideoPreviewActivity;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * are two table sets: allvideo/unwatch and allvideoget/unwatchget. Which one is used depends on
  * whether a package is installed and on the stored registration values.
  */
-public class UnwatchFragment extends i {
+public class UnwatchFragment extends Fragment {
     String query;
     private RecyclerView recyclerView;
     private ImageView emptyView;
@@ -93,7 +93,7 @@ public class UnwatchFragment extends i {
      * that commit. Each call replaces the previous ad instance and its listener.
      */
     private void loadInterstitialAd() {
-        this.interstitialAd = new h(k());
+        this.interstitialAd = new h(getActivity());
         String intId = this.prefs.getString("Full_Ad_Id", null);
         this.interstitialAd.a(intId);
         c_2 adRequest = new c_2.a_2().b("B3EEABB8EE11C2BE770B684D95219ECB").b("").a();
@@ -151,43 +151,43 @@ public class UnwatchFragment extends i {
         });
 
         // The callback's inserts go through this handle, opened here rather than taken from t().
-        dbHelper = new VideoDatabase(k());
+        dbHelper = new VideoDatabase(getActivity());
         database = dbHelper.getReadableDatabase();
 
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("packageName", k().getPackageName());
-            jsonObject.put("isShowCount", prefs.getBoolean("isShowCount", true));
-            jsonObject.put("isShowIds", prefs.getBoolean("isShowIds", true));
+            jsonObject.put("packageName", getActivity().getPackageName());
+            jsonObject.put("isShowCount", prefs.getBoolean("ShowCount", true));
+            jsonObject.put("isShowIds", prefs.getBoolean("ShowIds", true));
             // 0 and "" are the defaults when nothing is stored; t() only takes this path when both
             // values are set.
             jsonObject.put("regId", prefs.getInt("RegisterId", 0));
             jsonObject.put("uniqueId", prefs.getString("UniqueId",""));
-            ab requestBody;
+            RequestBody requestBody;
             // Create request body with JSON string
             try {
-                v JSON = v.a("application/json; charset=utf-8");
+                MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 String jsonString = String.valueOf(jsonObject);
-                String encompasedString = DataCodec.encode(k(), jsonString);
-                requestBody = ab.a(JSON, encompasedString);
+                String encompasedString = DataCodec.encode(getActivity(), jsonString);
+                requestBody = RequestBody.create(JSON, encompasedString);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 // An encoding failure leaves the body null, and the call is still made.
                 requestBody = null;
             }
-            c.b_2<String> call = apiClient.postVideos(requestBody);
-            call.a(new d<String>() {
+            retrofit2.Call<String> call = apiClient.getVideosWithCount(requestBody);
+            call.enqueue(new Callback<String>() {
                 @Override
-                public void a(c.b_2<String> call, l<String> response) {
-                    int statusCode = response.a();
+                public void onResponse(retrofit2.Call<String> call, Response<String> response) {
+                    int statusCode = response.code();
                     if (statusCode == 200) {
-                        String jsonResponse = response.b().toString();
+                        String jsonResponse = response.body().toString();
                         JSONObject jsonObject = null;
                         try {
                             try {
                                 // The response is encoded the same way as the request and is
                                 // decoded before parsing.
-                                jsonObject = new JSONObject(DataCodec.decode(k(), jsonResponse));
+                                jsonObject = new JSONObject(DataCodec.decode(getActivity(), jsonResponse));
                             } catch (Exception ex) {
                             }
                             Boolean status = jsonObject.getBoolean("status");
@@ -254,19 +254,19 @@ public class UnwatchFragment extends i {
                                 loadVideoList();
 
                             } else {
-                                showAlert(k(), "Something wrong", "No Videos found. Please try later.", false);
+                                showAlert(getActivity(), "Something wrong", "No Videos found. Please try later.", false);
                             }
                         } catch (JSONException e) {
                         }
                     } else {
-                        response.a();
-                        showAlert(k(), "Something wrong", "Check your your internet connection. Please try later.", false);
+                        response.code();
+                        showAlert(getActivity(), "Something wrong", "Check your your internet connection. Please try later.", false);
                     }
                 }
 
                 @Override
-                public void a(c.b_2<String> call, Throwable t) {
-                    showAlert(k(), "Something wrong", "Check your your internet connection. Please try later.", false);
+                public void onFailure(retrofit2.Call<String> call, Throwable t) {
+                    showAlert(getActivity(), "Something wrong", "Check your your internet connection. Please try later.", false);
                 }
             });
         } catch (JSONException e) {
@@ -287,17 +287,17 @@ public class UnwatchFragment extends i {
             }
         });
 
-        c.b_2<String> call = apiClient.getVideos();
-        call.a(new d<String>() {
+        retrofit2.Call<String> call = apiClient.getVideos();
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(c.b_2<String> call, l<String> response) {
-                int statusCode = response.a();
+            public void onResponse(retrofit2.Call<String> call, Response<String> response) {
+                int statusCode = response.code();
                 if (statusCode == 200) {
-                    String jsonResponse = response.b().toString();
+                    String jsonResponse = response.body().toString();
                     JSONObject jsonObject = null;
                     try {
                         try {
-                            jsonObject = new JSONObject(DataCodec.decode(k(), jsonResponse));
+                            jsonObject = new JSONObject(DataCodec.decode(getActivity(), jsonResponse));
                         } catch (Exception ex) {
                         }
                         Boolean status = jsonObject.getBoolean("status");
@@ -342,7 +342,7 @@ public class UnwatchFragment extends i {
                             }
                             loadVideoList();
                         } else {
-                            showAlert(k(), "Something wrong", "No Videos found. Please try later.", false);
+                            showAlert(getActivity(), "Something wrong", "No Videos found. Please try later.", false);
                         }
                     } catch (JSONException e) {
                     }
@@ -350,8 +350,8 @@ public class UnwatchFragment extends i {
             }
 
             @Override
-            public void a(c.b_2<String> call, Throwable t) {
-                showAlert(k(), "Something wrong", "Check your your internet connection. Please try later.", false);
+            public void onFailure(retrofit2.Call<String> call, Throwable t) {
+                showAlert(getActivity(), "Something wrong", "Check your your internet connection. Please try later.", false);
             }
         });
     }
@@ -441,7 +441,7 @@ public class UnwatchFragment extends i {
             emptyView.setVisibility(View.GONE);
         }
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
         // Posted like the earlier setRefreshing(true), so both run in queue order and "off"
@@ -453,7 +453,7 @@ public class UnwatchFragment extends i {
             }
         });
 
-        adapter = new VideoAdapter(k() ,unwatchList);
+        adapter = new VideoAdapter(getActivity() ,unwatchList);
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
@@ -486,7 +486,7 @@ public class UnwatchFragment extends i {
      * A NameNotFoundException from PackageManager means the package is absent.
      */
     private boolean isPackageInstalled(String pkg) {
-        PackageManager packageManager =  k().getPackageManager();
+        PackageManager packageManager =  getActivity().getPackageManager();
         boolean app_installed;
         try {
             packageManager.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES);
@@ -502,25 +502,25 @@ public class UnwatchFragment extends i {
      */
     private void openPreview (int pos) {
         if(pendingPlay == 1) {
-            Intent intent = new Intent(k(), VideoPreviewActivity.class);
+            Intent intent = new Intent(getActivity(), VideoPreviewActivity.class);
             // Tags the launch with source "unwatch"; WatchFragment sends "watch".
             intent.putExtra("activity", "unwatch");
             intent.putExtra("g_id", unwatchList.get(pos).getGroupId());
             intent.putExtra("v_id", unwatchList.get(pos).getVideoId());
             intent.putExtra("v_data", unwatchList.get(pos).getVideoUrl());
             intent.putExtra("v_thum", unwatchList.get(pos).getVideoThumb());
-            a(intent);
+            startActivity(intent);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_unwatch, container, false);
         // Ad ids, registration values and the last-ad time all live in "myprefadmob", which
         // WatchFragment also reads.
-        prefs = k().getSharedPreferences("myprefadmob", k().MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("myprefadmob", getActivity().MODE_PRIVATE);
 
-        apiClient = ApiClient.createApi(k());
+        apiClient = ApiClient.createApi(getActivity());
 
         swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_layout);
         // As ARGB ints these are opaque red, green, blue and yellow; for example, -65536 is
@@ -528,9 +528,9 @@ public class UnwatchFragment extends i {
         swipeLayout.setColorSchemeColors(-65536, -16711936, -16776961, -256);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         emptyView = (ImageView) rootView.findViewById(R.id.empty_view);
-        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull-to-refresh only re-reads the local tables; the server is contacted from
                 // t().
                 loadVideoList();
@@ -555,7 +555,7 @@ public class UnwatchFragment extends i {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                k().finish();
+                                getActivity().finish();
                             }
                         });
 
@@ -564,30 +564,30 @@ public class UnwatchFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         paused = true;
         // Cleared so that t() builds a fresh ad.
         interstitialAd = null;
     }
 
     @Override
-    public void t() {
+    public void onResume() {
         // Every call to t() checks connectivity and starts a sync. The registered path needs both
         // a non-empty UniqueId and a nonzero RegisterId.
-        connectionChecker = new ConnectionChecker(k());
+        connectionChecker = new ConnectionChecker(getActivity());
         connected = connectionChecker.isConnected();
         if (connected) {
-            dbHelper = new VideoDatabase(k());
+            dbHelper = new VideoDatabase(getActivity());
             database = dbHelper.getReadableDatabase();
             if (isPackageInstalled("com.mmoney.giftcards")) {
                 if (prefs.getString("UniqueId","").equals("") || prefs.getInt("RegisterId", 0) == 0) {
-                    dbHelper = new VideoDatabase(k());
+                    dbHelper = new VideoDatabase(getActivity());
                     database = dbHelper.getReadableDatabase();
                     fetchVideosWithoutAuth();
                 } else {
@@ -597,10 +597,10 @@ public class UnwatchFragment extends i {
                 fetchVideosWithoutAuth();
             }
         } else {
-            showAlert(k(), "Something wrong", "Check your your internet connection. Please try later.", false);
+            showAlert(getActivity(), "Something wrong", "Check your your internet connection. Please try later.", false);
         }
 
-        super.t();
+        super.onResume();
         paused = false;
         // This runs before the sync callback, which loads the ad again through loadVideoList.
         if (interstitialAd==null || !interstitialAd.a()) {
@@ -609,14 +609,14 @@ public class UnwatchFragment extends i {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         this.paused = true;
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onStop() {
+        super.onStop();
         this.paused = true;
         this.interstitialAd = null;
     }

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +32,7 @@ import java.util.Random;
  * Lists videos from the local database and opens VideoPreviewActivity on tap, sometimes after
  * interstitialAd is shown.
  */
-public class VideoListFragment extends i {
+public class VideoListFragment extends Fragment {
 
 
 
@@ -62,7 +62,7 @@ public class VideoListFragment extends i {
 
 
     private void loadInterstitialAd() {
-        interstitialAd = new h(k());
+        interstitialAd = new h(getActivity());
         // This is null if Full_Ad_Id was never stored in myprefadmob.
         String admobId = prefs.getString("Full_Ad_Id",null);
         interstitialAd.a(admobId);
@@ -119,7 +119,7 @@ public class VideoListFragment extends i {
         loadInterstitialAd();
 
         // SQLITE DATABASE ENTRY
-        videoDatabase = new VideoDatabase(k());
+        videoDatabase = new VideoDatabase(getActivity());
         database = videoDatabase.getReadableDatabase();
 
         videoList = new ArrayList<>();
@@ -141,10 +141,10 @@ public class VideoListFragment extends i {
             do {
                 VideoEntry videoEntry = new VideoEntry();
                 // Index 0 is the autoincrement id and is not copied.
-                videoEntry.setGId(cursor.getInt(1));
-                videoEntry.setVId(cursor.getInt(2));
-                videoEntry.setVData(cursor.getString(3));
-                videoEntry.setVThumb(cursor.getString(4));
+                videoEntry.setGroupId(cursor.getInt(1));
+                videoEntry.setVideoId(cursor.getInt(2));
+                videoEntry.setVideoUrl(cursor.getString(3));
+                videoEntry.setVideoThumb(cursor.getString(4));
 
                 videoList.add(videoEntry);
             } while (cursor.moveToNext());
@@ -159,10 +159,10 @@ public class VideoListFragment extends i {
             emptyView.setVisibility(View.GONE);
         }
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         swipeLayout.setRefreshing(false);
-        adapter = new VideoAdapter(k(), videoList);
+        adapter = new VideoAdapter(getActivity(), videoList);
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
@@ -198,7 +198,7 @@ public class VideoListFragment extends i {
     }
 
     private boolean isAppInstalled(String packagename) {
-        PackageManager pm = k().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         boolean installed = false;
         try {
             pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
@@ -216,23 +216,23 @@ public class VideoListFragment extends i {
     private void openVideoPreview(int position) {
 
         if (previewEnabled == 1) {
-            Intent intent = new Intent(k(), VideoPreviewActivity.class);
+            Intent intent = new Intent(getActivity(), VideoPreviewActivity.class);
             intent.putExtra("activity", "all");
-            intent.putExtra("g_id", videoList.get(position).getGId());
-            intent.putExtra("v_id", videoList.get(position).getVId());
-            intent.putExtra("v_data", videoList.get(position).getVData());
-            intent.putExtra("v_thum", videoList.get(position).getVThumb());
-            a(intent);
+            intent.putExtra("g_id", videoList.get(position).getGroupId());
+            intent.putExtra("v_id", videoList.get(position).getVideoId());
+            intent.putExtra("v_data", videoList.get(position).getVideoUrl());
+            intent.putExtra("v_thum", videoList.get(position).getVideoThumb());
+            startActivity(intent);
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         View om = inflater.inflate(R.layout.fragment_all, container, false);
         // PREF
-        prefs = k().getSharedPreferences("myprefadmob", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("myprefadmob", Context.MODE_PRIVATE);
 
         swipeLayout = (SwipeRefreshLayout) om.findViewById(R.id.swipe_layout);
         swipeLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE,
@@ -240,9 +240,9 @@ public class VideoListFragment extends i {
         recyclerView = (RecyclerView) om.findViewById(R.id.recycler_view);
         emptyView = (ImageView) om.findViewById(R.id.empty_view);
 
-        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // loadVideos already stops the spinner, so stopping it again here changes nothing.
                 loadVideos();
                 swipeLayout.setRefreshing(false);
@@ -253,14 +253,14 @@ public class VideoListFragment extends i {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         paused = true;
         // Clearing the reference sends every tap straight to the preview until a new
         // interstitialAd is created.
@@ -268,10 +268,10 @@ public class VideoListFragment extends i {
     }
 
     @Override
-    public void t() {
+    public void onResume() {
         // Reloads the database content on each call, so rows added elsewhere appear on return.
         loadVideos();
-        super.t();
+        super.onResume();
         paused = false;
         if (interstitialAd == null || !interstitialAd.a()) {
             loadInterstitialAd();
@@ -279,14 +279,14 @@ public class VideoListFragment extends i {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         paused = true;
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onStop() {
+        super.onStop();
         paused = true;
         interstitialAd = null;
     }

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +32,7 @@ import java.util.Random;
  * Lists videos from watch or watchget using the local tables only, with no server sync. The table
  * is chosen by package presence alone, without the RegisterId check UnwatchFragment uses.
  */
-public class WatchFragment extends i {
+public class WatchFragment extends Fragment {
     public static ArrayList<VideoEntry> watchList;
     String query;
     SharedPreferences prefs;
@@ -56,7 +56,7 @@ public class WatchFragment extends i {
      * Same setup as UnwatchFragment; Full_Ad_Id holds whatever that fragment's sync last saved.
      */
     private void loadInterstitialAd() {
-        this.interstitialAd = new h(k());
+        this.interstitialAd = new h(getActivity());
         String intId = this.prefs.getString("Full_Ad_Id", null);
         this.interstitialAd.a(intId);
         c_2 adRequest = new c_2.a_2().b("B3EEABB8EE11C2BE770B684D95219ECB").b("").a();
@@ -99,7 +99,7 @@ public class WatchFragment extends i {
      */
     private void loadWatchedVideos () {
         loadInterstitialAd();
-        dbHelper = new VideoDatabase(k());
+        dbHelper = new VideoDatabase(getActivity());
         database = dbHelper.getReadableDatabase();
         watchList = new ArrayList<>();
         if (isPackageInstalled("com.mmoney.giftcards")) {
@@ -130,12 +130,12 @@ public class WatchFragment extends i {
             emptyView.setVisibility(View.GONE);
         }
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
         swipeLayout.setRefreshing(false);
 
-        adapter = new VideoAdapter(k() ,watchList);
+        adapter = new VideoAdapter(getActivity() ,watchList);
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
@@ -161,7 +161,7 @@ public class WatchFragment extends i {
     }
 
     private boolean isPackageInstalled(String pkg) {
-        PackageManager packageManager =  k().getPackageManager();
+        PackageManager packageManager =  getActivity().getPackageManager();
         boolean app_installed;
         try {
             packageManager.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES);
@@ -177,29 +177,29 @@ public class WatchFragment extends i {
      */
     private void openPreview (int pos) {
         if(pendingPlay == 1) {
-            Intent intent = new Intent(k(), VideoPreviewActivity.class);
+            Intent intent = new Intent(getActivity(), VideoPreviewActivity.class);
             // Tags the launch with source "watch"; UnwatchFragment sends "unwatch".
             intent.putExtra("activity", "watch");
             intent.putExtra("g_id", watchList.get(pos).getGroupId());
             intent.putExtra("v_id", watchList.get(pos).getVideoId());
             intent.putExtra("v_data", watchList.get(pos).getVideoUrl());
             intent.putExtra("v_thum", watchList.get(pos).getVideoThumb());
-            a(intent);
+            startActivity(intent);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_watch, container, false);
-        prefs = k().getSharedPreferences("myprefadmob", k().MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("myprefadmob", getActivity().MODE_PRIVATE);
 
         swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_layout);
         swipeLayout.setColorSchemeColors(-65536, -16711936, -16776961, -256);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         emptyView = (ImageView) rootView.findViewById(R.id.empty_view);
-        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadWatchedVideos();
                 swipeLayout.setRefreshing(false);
             }
@@ -208,22 +208,22 @@ public class WatchFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         paused = true;
         interstitialAd = null;
     }
 
     @Override
-    public void t() {
+    public void onResume() {
         // Re-reads the tables on every call to t(), before super.t().
         loadWatchedVideos();
-        super.t();
+        super.onResume();
         paused = false;
         if (interstitialAd==null || !interstitialAd.a()) {
             loadInterstitialAd();
@@ -231,14 +231,14 @@ public class WatchFragment extends i {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         this.paused = true;
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onStop() {
+        super.onStop();
         this.paused = true;
         this.interstitialAd = null;
     }
