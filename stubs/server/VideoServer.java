@@ -24,8 +24,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class VideoServer {
     /** The data file's content: ad unit ids, countFlag and the videos. */
@@ -33,8 +33,8 @@ public class VideoServer {
     private final File folder;
     private final HttpServer http;
     /** Views counted per video id, and visit points per device uniqueId. */
-    public final Map<Integer, Integer> viewCounts = new HashMap<>();
-    public final Map<String, Integer> visitPoints = new HashMap<>();
+    public final Map<Integer, Integer> viewCounts = new ConcurrentHashMap<>();
+    public final Map<String, Integer> visitPoints = new ConcurrentHashMap<>();
 
     /** Starts serving dataFile on the given loopback port (0 for a free one). */
     public VideoServer(int port, File dataFile) throws IOException, JSONException {

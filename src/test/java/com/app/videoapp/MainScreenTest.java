@@ -19,6 +19,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.app.videoapp.database.VideoDatabase;
 import com.app.videoapp.fragment.UnwatchFragment;
@@ -44,7 +46,12 @@ import java.util.List;
 public class MainScreenTest {
 
     @Before
-    public void serverAndBannerId() throws Exception {
+    public void setUp() throws Exception {
+        serverAndBannerId();
+    }
+
+    /** Starts the stub server and stores the banner id as the splash leaves it. */
+    static void serverAndBannerId() throws Exception {
         TestServer.get();
         UnwatchFragment.unwatchList = null;
         SplashScreenActivityTest.prefs().edit().putString("Banner_Ad_Id", "banner-unit-1").commit();
@@ -105,9 +112,12 @@ public class MainScreenTest {
         assertEquals("New Year Status", activity.getSupportActionBar().getTitle().toString());
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
+        assertEquals("New Video", tabs.getTabAt(0).getText());
+        assertEquals("Watched", tabs.getTabAt(1).getText());
+        assertEquals("All Video", tabs.getTabAt(2).getText());
         View strip = activity.findViewById(R.id.adView);
         assertEquals(View.VISIBLE, strip.getVisibility());
-        assertEquals(1, ((android.view.ViewGroup) strip).getChildCount());
+        assertEquals(1, ((ViewGroup) strip).getChildCount());
 
         SplashScreenActivityTest.prefs().edit().putString("Banner_Ad_Id", "").commit();
         activity = Robolectric.setupActivity(MainActivity.class);
@@ -219,7 +229,7 @@ public class MainScreenTest {
         View failed = list.getChildAt(0);
         View loaded = list.getChildAt(1);
         TestServer.idleUntil(() -> loaded.findViewById(R.id.playtransparant_thumb).getVisibility() == View.VISIBLE
-                && shadowOf(((android.widget.ImageView) failed.findViewById(R.id.img_thumbnail)).getDrawable())
+                && shadowOf(((ImageView) failed.findViewById(R.id.img_thumbnail)).getDrawable())
                         .getCreatedFromResId() == R.drawable.novideo);
         assertEquals(View.INVISIBLE, failed.findViewById(R.id.playtransparant_thumb).getVisibility());
     }
