@@ -79,6 +79,7 @@ public class SplashScreenActivity extends Activity {
                             try {
                                 object = new JSONObject(DataCodec.decode(SplashScreenActivity.this, reference));
                             } catch (Exception e) {
+                                throw new JSONException(String.valueOf(e));
                             }
                             Boolean status = Boolean.valueOf(object.getBoolean("status"));
                             if (status) {
@@ -154,6 +155,7 @@ public class SplashScreenActivity extends Activity {
                                 showAlert(SplashScreenActivity.this, "Something wrong", "No Videos found. Please try later.", false);
                             }
                         } catch (JSONException ex) {
+                            showAlert(SplashScreenActivity.this, "Something wrong", "Check your your internet connection. Please try later.", false);
                         }
                     } else if (response.code() != 200) {
                         response.code();
@@ -198,6 +200,7 @@ public class SplashScreenActivity extends Activity {
                         try {
                             object = new JSONObject(DataCodec.decode(SplashScreenActivity.this, reference));
                         } catch (Exception e) {
+                            throw new JSONException(String.valueOf(e));
                         }
                         Boolean status = object.getBoolean("status");
                         if (status) {
@@ -273,7 +276,10 @@ public class SplashScreenActivity extends Activity {
                         }
 
                     } catch (JSONException ex) {
+                        showAlert(SplashScreenActivity.this, "Something wrong", "Check your your internet connection. Please try later.", false);
                     }
+                } else {
+                    showAlert(SplashScreenActivity.this, "Something wrong", "Check your your internet connection. Please try later.", false);
                 }
             }
 
@@ -395,16 +401,20 @@ public class SplashScreenActivity extends Activity {
 
         if (connected) {
 
+            dbHelper.close();
             dbHelper = new VideoDatabase(this);
             database = dbHelper.getWritableDatabase();
 
             if (isPackageInstalled("com.mmoney.giftcards")) {
                 if (uniqueId.equals("") || registerId == 0) {
-                    Intent i = new Intent();
-                    ComponentName cn = new ComponentName("com.mmoney.giftcards",
-                            "com.mmoney.giftcards.activities.GetIdActivity");
-                    i.setComponent(cn);
-                    startActivityForResult(i, 200);
+                    // with both empty, the block above has already started GetIdActivity
+                    if (!uniqueId.equals("") || registerId != 0) {
+                        Intent i = new Intent();
+                        ComponentName cn = new ComponentName("com.mmoney.giftcards",
+                                "com.mmoney.giftcards.activities.GetIdActivity");
+                        i.setComponent(cn);
+                        startActivityForResult(i, 200);
+                    }
                 } else {
                     registerDevice();
                 }

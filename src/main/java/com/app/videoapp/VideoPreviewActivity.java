@@ -24,8 +24,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Plays the video a list row was tapped for, marks it watched (watch for a registered gift-card
- * user, else watchget), and reports the view: the view count when the server's countFlag asks for
+ * Plays the video a list row was tapped for, marks it watched (watch for a gift-card user with
+ * both ids, else watchget), and reports the view: the view count when the server's countFlag asks for
  * it, and a visit point for a registered device.
  */
 public class VideoPreviewActivity extends Activity {
@@ -50,7 +50,7 @@ public class VideoPreviewActivity extends Activity {
         boolean installed = isPackageInstalled("com.mmoney.giftcards");
 
         VideoDatabase dbHelper = new VideoDatabase(this);
-        boolean registered = installed && registerId != 0;
+        boolean registered = installed && registerId != 0 && !uniqueId.equals("");
         if (registered ? !dbHelper.isInWatch(videoId) : !dbHelper.isInWatchGet(videoId)) {
             ContentValues values = new ContentValues();
             values.put("G_Id", groupId);
@@ -72,7 +72,7 @@ public class VideoPreviewActivity extends Activity {
             if (SplashScreenActivity.showCount) {
                 api.recordViewCount(RequestBody.create(type, body)).enqueue(ignoreReply);
             }
-            if (registered && !uniqueId.equals("")) {
+            if (registered) {
                 api.addVisitPoint(RequestBody.create(type, body)).enqueue(ignoreReply);
             }
         } catch (JSONException e) {

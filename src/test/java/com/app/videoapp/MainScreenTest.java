@@ -3,6 +3,7 @@ package com.app.videoapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +40,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -184,6 +187,28 @@ public class MainScreenTest {
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         assertConnectionAlertCloses(Robolectric.setupActivity(MainActivity.class));
+    }
+
+    @Test
+    public void unreadableSyncReplyShowsAlert() throws Exception {
+        String page = "<html>Sign in to this network</html>";
+        TestServer.whileAnswering(200, page, () -> assertConnectionAlertCloses(Robolectric.setupActivity(MainActivity.class)));
+        RegistrationTest.installGiftCardApp();
+        SplashScreenActivityTest.prefs().edit().putInt("RegisterId", 7).putString("UniqueId", "device-7").commit();
+        TestServer.whileAnswering(200, page, () -> assertConnectionAlertCloses(Robolectric.setupActivity(MainActivity.class)));
+    }
+
+    @Test
+    public void syncReplyAfterLeavingIsDropped() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        TestServer.whileAnswering(200, "<html>Sign in to this network</html>", hold, () -> {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            hold.countDown();
+            for (long end = System.currentTimeMillis() + 1_000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+        });
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     static void assertConnectionAlertCloses(MainActivity activity) {

@@ -3,6 +3,7 @@ package com.app.videoapp;
 import static com.app.videoapp.SplashScreenActivityTest.prefs;
 import static com.app.videoapp.SplashScreenActivityTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.app.videoapp.fragment.UnwatchFragment;
 import com.app.videoapp.fragment.VideoListFragment;
 import com.app.videoapp.fragment.WatchFragment;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,7 @@ public class RegistrationTest {
         assertEquals(new ComponentName("com.mmoney.giftcards", "com.mmoney.giftcards.activities.GetIdActivity"),
                 request.intent.getComponent());
         assertEquals(200, request.requestCode);
+        assertNull(shadowOf(splash).getNextStartedActivityForResult());
         shadowOf(splash).clearNextStartedActivities();
         shadowOf(splash).receiveResult(request.intent, Activity.RESULT_OK,
                 new Intent().putExtra("RegisterId", 7).putExtra("UniqueId", "device-7"));
@@ -122,6 +125,37 @@ public class RegistrationTest {
         assertEquals(List.of(101, 103), MainScreenTest.ids(UnwatchFragment.unwatchList));
         assertEquals("interstitial-unit-1", prefs().getString("Full_Ad_Id", null));
         assertEquals(3, rows("unwatch"));
+        MainScreenTest.tab(activity, 1, WatchFragment.class);
+        assertEquals(List.of(102), MainScreenTest.ids(WatchFragment.watchList));
+        MainScreenTest.tab(activity, 2, VideoListFragment.class);
+        assertEquals(List.of(101, 102, 103), MainScreenTest.ids(VideoListFragment.videoList));
+    }
+
+    @Test
+    public void registeredSplashAlertsOnUnreadableOrIncompleteReply() throws Exception {
+        installGiftCardApp();
+        Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("RegisterId", 7).putExtra("UniqueId", "device-7");
+        String connection = "Check your your internet connection. Please try later.";
+        TestServer.whileAnswering(200, "<html>Sign in to this network</html>", () -> SplashScreenActivityTest
+                .assertAlertClosesSplash(Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get(), connection));
+
+        JSONArray videos = TestServer.get().data.getJSONArray("videos");
+        videos.put(SplashScreenActivityTest.incompleteVideo());
+        try {
+            SplashScreenActivityTest.assertAlertClosesSplash(
+                    Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get(), connection);
+        } finally {
+            videos.remove(3);
+        }
+        assertEquals(0, rows("allvideo"));
+    }
+
+    @Test
+    public void unregisteredGiftCardUserSeesTheUnregisteredTables() throws Exception {
+        installGiftCardApp();
+        MainScreenTest.insert("watchget", 102, "media/countdown.png");
+        MainActivity activity = MainScreenTest.startAndSync();
+        assertEquals(List.of(101, 103), MainScreenTest.ids(UnwatchFragment.unwatchList));
         MainScreenTest.tab(activity, 1, WatchFragment.class);
         assertEquals(List.of(102), MainScreenTest.ids(WatchFragment.watchList));
         MainScreenTest.tab(activity, 2, VideoListFragment.class);

@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.app.videoapp.database.VideoDatabase;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -107,6 +108,28 @@ public class SplashScreenActivityTest {
             assertAlertClosesSplash(launch(), "No Videos found. Please try later.");
         } finally {
             TestServer.server.data.put("videos", videos);
+        }
+        assertEquals(0, rows("allvideoget"));
+    }
+
+    /** A video entry that lacks its groupId, as an incomplete reply would carry it. */
+    static JSONObject incompleteVideo() throws Exception {
+        return new JSONObject().put("Id", 104).put("videoUrl", "media/x.mp4").put("videoThumb", "media/x.png");
+    }
+
+    @Test
+    public void alertsOnErrorStatusUnreadableOrIncompleteReply() throws Exception {
+        String connection = "Check your your internet connection. Please try later.";
+        TestServer.whileAnswering(500, "", () -> assertAlertClosesSplash(launch(), connection));
+        TestServer.whileAnswering(200, "<html>Sign in to this network</html>",
+                () -> assertAlertClosesSplash(launch(), connection));
+
+        JSONArray videos = TestServer.get().data.getJSONArray("videos");
+        videos.put(incompleteVideo());
+        try {
+            assertAlertClosesSplash(launch(), connection);
+        } finally {
+            videos.remove(3);
         }
         assertEquals(0, rows("allvideoget"));
     }

@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -107,14 +106,6 @@ public class UnwatchFragment extends Fragment {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("action_last_interstial_timing",timestamp);
                 editor.commit();
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Five seconds after this callback the whole process exits, not just this
-                        // fragment.
-                        System.exit(0);
-                    }
-                }, 5000);
             }
 
             @Override
@@ -150,8 +141,10 @@ public class UnwatchFragment extends Fragment {
             }
         });
 
-        // The callback's inserts go through this handle, opened here rather than taken from t().
-        dbHelper = new VideoDatabase(getActivity());
+        // The callback's inserts go through this handle; the fragment keeps one helper.
+        if (dbHelper == null) {
+            dbHelper = new VideoDatabase(getActivity());
+        }
         database = dbHelper.getReadableDatabase();
 
         try {
@@ -179,6 +172,9 @@ public class UnwatchFragment extends Fragment {
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(retrofit2.Call<String> call, Response<String> response) {
+                    if (!isAdded()) {
+                        return; // the screen was closed before the reply came
+                    }
                     int statusCode = response.code();
                     if (statusCode == 200) {
                         String jsonResponse = response.body().toString();
@@ -189,6 +185,7 @@ public class UnwatchFragment extends Fragment {
                                 // decoded before parsing.
                                 jsonObject = new JSONObject(DataCodec.decode(getActivity(), jsonResponse));
                             } catch (Exception ex) {
+                                throw new JSONException(String.valueOf(ex));
                             }
                             Boolean status = jsonObject.getBoolean("status");
                             if (status) {
@@ -257,6 +254,7 @@ public class UnwatchFragment extends Fragment {
                                 showAlert(getActivity(), "Something wrong", "No Videos found. Please try later.", false);
                             }
                         } catch (JSONException e) {
+                            showAlert(getActivity(), "Something wrong", "Check your your internet connection. Please try later.", false);
                         }
                     } else {
                         response.code();
@@ -266,6 +264,9 @@ public class UnwatchFragment extends Fragment {
 
                 @Override
                 public void onFailure(retrofit2.Call<String> call, Throwable t) {
+                    if (!isAdded()) {
+                        return; // the screen was closed before the reply came
+                    }
                     showAlert(getActivity(), "Something wrong", "Check your your internet connection. Please try later.", false);
                 }
             });
@@ -291,6 +292,9 @@ public class UnwatchFragment extends Fragment {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(retrofit2.Call<String> call, Response<String> response) {
+                if (!isAdded()) {
+                    return; // the screen was closed before the reply came
+                }
                 int statusCode = response.code();
                 if (statusCode == 200) {
                     String jsonResponse = response.body().toString();
@@ -299,6 +303,7 @@ public class UnwatchFragment extends Fragment {
                         try {
                             jsonObject = new JSONObject(DataCodec.decode(getActivity(), jsonResponse));
                         } catch (Exception ex) {
+                            throw new JSONException(String.valueOf(ex));
                         }
                         Boolean status = jsonObject.getBoolean("status");
                         if (status) {
@@ -345,12 +350,18 @@ public class UnwatchFragment extends Fragment {
                             showAlert(getActivity(), "Something wrong", "No Videos found. Please try later.", false);
                         }
                     } catch (JSONException e) {
+                        showAlert(getActivity(), "Something wrong", "Check your your internet connection. Please try later.", false);
                     }
+                } else {
+                    showAlert(getActivity(), "Something wrong", "Check your your internet connection. Please try later.", false);
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<String> call, Throwable t) {
+                if (!isAdded()) {
+                    return; // the screen was closed before the reply came
+                }
                 showAlert(getActivity(), "Something wrong", "Check your your internet connection. Please try later.", false);
             }
         });
@@ -358,7 +369,7 @@ public class UnwatchFragment extends Fragment {
 
     /**
      * Rebuilds unwatchList from the local tables only. It reads unwatch only when the package is
-     * installed and RegisterId is nonzero, and unwatchget otherwise.
+     * installed, RegisterId is nonzero and UniqueId is set, as for the sync, and unwatchget otherwise.
      */
     private void loadVideoList () {
 
@@ -367,7 +378,7 @@ public class UnwatchFragment extends Fragment {
         if(isPackageInstalled("com.mmoney.giftcards")) {
             // gift card app is installed
 
-            if(prefs.getInt("RegisterId", 0) != 0) {
+            if(prefs.getInt("RegisterId", 0) != 0 && !prefs.getString("UniqueId","").equals("")) {
                 // registered user: read the "unwatch" table
 
                 unwatchList = new ArrayList<>();
@@ -391,6 +402,7 @@ public class UnwatchFragment extends Fragment {
                         }
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
             } else {
                 // not registered: read the "unwatchget" table
@@ -410,6 +422,7 @@ public class UnwatchFragment extends Fragment {
                         }
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         } else {
             // gift card app is not installed: read the "unwatchget" table
@@ -430,6 +443,7 @@ public class UnwatchFragment extends Fragment {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         // An empty result hides the list and shows the placeholder image instead.
@@ -583,11 +597,15 @@ public class UnwatchFragment extends Fragment {
         connectionChecker = new ConnectionChecker(getActivity());
         connected = connectionChecker.isConnected();
         if (connected) {
-            dbHelper = new VideoDatabase(getActivity());
+            if (dbHelper == null) {
+                dbHelper = new VideoDatabase(getActivity());
+            }
             database = dbHelper.getReadableDatabase();
             if (isPackageInstalled("com.mmoney.giftcards")) {
                 if (prefs.getString("UniqueId","").equals("") || prefs.getInt("RegisterId", 0) == 0) {
-                    dbHelper = new VideoDatabase(getActivity());
+                    if (dbHelper == null) {
+                        dbHelper = new VideoDatabase(getActivity());
+                    }
                     database = dbHelper.getReadableDatabase();
                     fetchVideosWithoutAuth();
                 } else {

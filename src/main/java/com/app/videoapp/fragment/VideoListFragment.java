@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -81,15 +80,6 @@ public class VideoListFragment extends Fragment {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("action_last_interstial_timing", currentTimeStamp);
                 editor.commit();
-
-                // Ends the whole process five seconds after this callback, whatever screen is
-                // showing by then.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        System.exit(0);
-                    }
-                }, 5000);
             }
 
             @Override
@@ -119,14 +109,16 @@ public class VideoListFragment extends Fragment {
         loadInterstitialAd();
 
         // SQLITE DATABASE ENTRY
-        videoDatabase = new VideoDatabase(getActivity());
+        if (videoDatabase == null) {
+            videoDatabase = new VideoDatabase(getActivity());
+        }
         database = videoDatabase.getReadableDatabase();
 
         videoList = new ArrayList<>();
 
-        // The table shown depends on whether a given other package is installed. Both tables have
-        // the same column layout.
-        if (isAppInstalled("com.mmoney.giftcards")){
+        // The table shown depends on whether a given other package is installed and registered, as
+        // for the sync. Both tables have the same column layout.
+        if (isAppInstalled("com.mmoney.giftcards") && prefs.getInt("RegisterId", 0) != 0 && !prefs.getString("UniqueId","").equals("")){
             currentQuery = "SELECT * FROM allvideo";
         } else {
             currentQuery = "SELECT * FROM allvideoget";
@@ -149,6 +141,7 @@ public class VideoListFragment extends Fragment {
                 videoList.add(videoEntry);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // An empty result shows the placeholder image instead of the list.
         if (videoList.isEmpty()) {

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -30,7 +29,7 @@ import java.util.Random;
 
 /**
  * Lists videos from watch or watchget using the local tables only, with no server sync. The table
- * is chosen by package presence alone, without the RegisterId check UnwatchFragment uses.
+ * is chosen as in UnwatchFragment: watch for a registered user of the installed package.
  */
 public class WatchFragment extends Fragment {
     public static ArrayList<VideoEntry> watchList;
@@ -68,13 +67,6 @@ public class WatchFragment extends Fragment {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("action_last_interstial_timing",timestamp);
                 editor.commit();
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Five seconds after this callback the whole process exits.
-                        System.exit(0);
-                    }
-                }, 5000);
             }
 
             @Override
@@ -99,10 +91,12 @@ public class WatchFragment extends Fragment {
      */
     private void loadWatchedVideos () {
         loadInterstitialAd();
-        dbHelper = new VideoDatabase(getActivity());
+        if (dbHelper == null) {
+            dbHelper = new VideoDatabase(getActivity());
+        }
         database = dbHelper.getReadableDatabase();
         watchList = new ArrayList<>();
-        if (isPackageInstalled("com.mmoney.giftcards")) {
+        if (isPackageInstalled("com.mmoney.giftcards") && prefs.getInt("RegisterId", 0) != 0 && !prefs.getString("UniqueId","").equals("")) {
             query = "SELECT * FROM watch";
         } else {
             query = "SELECT * FROM watchget";
@@ -121,6 +115,7 @@ public class WatchFragment extends Fragment {
                 watchList.add(entry);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         if(watchList.isEmpty()) {
             recyclerView.setVisibility(View.GONE);
