@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.app.videoapp.help.VideoEntry;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.enjoy.newyearstatus.R;
 
@@ -66,7 +67,7 @@ public class VideoAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 .load(items.get(postion).getVideoThumb())
                 .placeholder(R.drawable.loading)
                 .error(R.drawable.novideo)
-                .into(holder.thumbnail, new com.squareup.picasso.Callback() {
+                .into(holder.thumbnail, new Callback() {
 
 
                     @Override

@@ -1,15 +1,17 @@
 package com.app.videoapp.api;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class RetrofitFactory {
     private static Retrofit retrofitInstance;
 
     public static Retrofit createRetrofit(String baseUrl) {
-        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient okhttpClient = new OkHttpClient.Builder()
                 .addInterceptor(loggingInterceptor)
                 .build();
@@ -20,7 +22,7 @@ public class RetrofitFactory {
             retrofitInstance = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(okhttpClient)
-                    .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                    .addConverterFactory(ScalarsConverterFactory.create())
                     .build();
 
         return retrofitInstance;

@@ -2,6 +2,8 @@ package com.app.videoapp.api;
 
 import okhttp3.RequestBody;
 
+import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
@@ -14,17 +16,17 @@ public interface VideoApi {
 
     @Headers("Content-Type: application/json; charset=utf-8")
     @POST("videos/view/count")
-    retrofit2.Call<String> recordViewCount(@retrofit2.http.Body RequestBody data);
+    Call<String> recordViewCount(@Body RequestBody data);
 
     @Headers("Content-Type: application/json; charset=utf-8")
     @POST("videos/withCount")
-    retrofit2.Call<String> getVideosWithCount(@retrofit2.http.Body RequestBody data);
+    Call<String> getVideosWithCount(@Body RequestBody data);
 
     @Headers("Content-Type: application/json; charset=utf-8")
     @POST("visit/point")
-    retrofit2.Call<String> addVisitPoint(@retrofit2.http.Body RequestBody data);
+    Call<String> addVisitPoint(@Body RequestBody data);
 
     @Headers("Content-Type: application/json; charset=utf-8")
     @GET("videos?id=com.app.videoapp")
-    retrofit2.Call<String> getVideos();
+    Call<String> getVideos();
 }

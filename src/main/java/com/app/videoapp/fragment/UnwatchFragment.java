@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
@@ -168,10 +169,10 @@ public class UnwatchFragment extends Fragment {
                 // An encoding failure leaves the body null, and the call is still made.
                 requestBody = null;
             }
-            retrofit2.Call<String> call = apiClient.getVideosWithCount(requestBody);
+            Call<String> call = apiClient.getVideosWithCount(requestBody);
             call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(retrofit2.Call<String> call, Response<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                     if (!isAdded()) {
                         return; // the screen was closed before the reply came
                     }
@@ -263,7 +264,7 @@ public class UnwatchFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(retrofit2.Call<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     if (!isAdded()) {
                         return; // the screen was closed before the reply came
                     }
@@ -288,10 +289,10 @@ public class UnwatchFragment extends Fragment {
             }
         });
 
-        retrofit2.Call<String> call = apiClient.getVideos();
+        Call<String> call = apiClient.getVideos();
         call.enqueue(new Callback<String>() {
             @Override
-            public void onResponse(retrofit2.Call<String> call, Response<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (!isAdded()) {
                     return; // the screen was closed before the reply came
                 }
@@ -358,7 +359,7 @@ public class UnwatchFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 if (!isAdded()) {
                     return; // the screen was closed before the reply came
                 }
