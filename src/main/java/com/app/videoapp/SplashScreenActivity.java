@@ -74,7 +74,7 @@ public class SplashScreenActivity extends Activity {
 
                     if (response.code() == 200) {
                         JSONObject object = null;
-                        String reference = response.body().toString();
+                        String reference = response.body();
                         try {
                             try {
                                 object = new JSONObject(DataCodec.decode(SplashScreenActivity.this, reference));
@@ -115,7 +115,7 @@ public class SplashScreenActivity extends Activity {
 
                                     VideoRecord videoRecord = new VideoRecord();
                                     videoRecord.setIndex(groupId);
-                                    videoRecord.setCount(Integer.valueOf(Id));
+                                    videoRecord.setCount(Id);
                                     videoRecord.setTitle(videoUrl);
                                     videoRecord.setUrl(videoThumb);
 
@@ -128,7 +128,7 @@ public class SplashScreenActivity extends Activity {
                                 for (int i = 0; i < videoList.size(); i++) {
                                     ContentValues values = new ContentValues();
                                     values.put(
-                                            "G_Id", Integer.valueOf(videoList.get(i).getIndex()));
+                                            "G_Id", videoList.get(i).getIndex());
                                     values.put(
                                             "V_Id", videoList.get(i).getCount());
 
@@ -195,7 +195,7 @@ public class SplashScreenActivity extends Activity {
 
                 if (response.code() == 200) {
                     JSONObject object = null;
-                    String reference = response.body().toString();
+                    String reference = response.body();
                     try {
                         try {
                             object = new JSONObject(DataCodec.decode(SplashScreenActivity.this, reference));
@@ -234,7 +234,7 @@ public class SplashScreenActivity extends Activity {
 
                                 VideoRecord videoRecord = new VideoRecord();
                                 videoRecord.setIndex(groupId);
-                                videoRecord.setCount(Integer.valueOf(Id));
+                                videoRecord.setCount(Id);
                                 videoRecord.setTitle(videoUrl);
                                 videoRecord.setUrl(videoThumb);
 
@@ -247,7 +247,7 @@ public class SplashScreenActivity extends Activity {
                             for (int i = 0; i < videoList.size(); i++) {
                                 ContentValues values = new ContentValues();
                                 values.put(
-                                        "G_Id", Integer.valueOf(videoList.get(i).getIndex()));
+                                        "G_Id", videoList.get(i).getIndex());
                                 values.put(
                                         "V_Id", videoList.get(i).getCount());
 

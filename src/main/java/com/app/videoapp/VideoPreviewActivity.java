@@ -40,7 +40,7 @@ public class VideoPreviewActivity extends Activity {
         String videoUrl = getIntent().getStringExtra("v_data");
         String videoThumb = getIntent().getStringExtra("v_thum");
 
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         videoView.setVideoURI(Uri.parse(videoUrl));
         videoView.start();
 

@@ -162,8 +162,8 @@ public class UnwatchFragment extends Fragment {
             try {
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 String jsonString = String.valueOf(jsonObject);
-                String encompasedString = DataCodec.encode(getActivity(), jsonString);
-                requestBody = RequestBody.create(JSON, encompasedString);
+                String encodedJson = DataCodec.encode(getActivity(), jsonString);
+                requestBody = RequestBody.create(JSON, encodedJson);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 // An encoding failure leaves the body null, and the call is still made.
@@ -178,7 +178,7 @@ public class UnwatchFragment extends Fragment {
                     }
                     int statusCode = response.code();
                     if (statusCode == 200) {
-                        String jsonResponse = response.body().toString();
+                        String jsonResponse = response.body();
                         JSONObject jsonObject = null;
                         try {
                             try {
@@ -258,7 +258,6 @@ public class UnwatchFragment extends Fragment {
                             showAlert(getActivity(), "Something wrong", "Check your your internet connection. Please try later.", false);
                         }
                     } else {
-                        response.code();
                         showAlert(getActivity(), "Something wrong", "Check your your internet connection. Please try later.", false);
                     }
                 }
@@ -298,7 +297,7 @@ public class UnwatchFragment extends Fragment {
                 }
                 int statusCode = response.code();
                 if (statusCode == 200) {
-                    String jsonResponse = response.body().toString();
+                    String jsonResponse = response.body();
                     JSONObject jsonObject = null;
                     try {
                         try {
