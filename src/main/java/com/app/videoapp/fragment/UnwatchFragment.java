@@ -153,7 +153,7 @@ public class UnwatchFragment extends Fragment {
             jsonObject.put("packageName", getActivity().getPackageName());
             jsonObject.put("isShowCount", prefs.getBoolean("ShowCount", true));
             jsonObject.put("isShowIds", prefs.getBoolean("ShowIds", true));
-            // 0 and "" are the defaults when nothing is stored; t() only takes this path when both
+            // 0 and "" are the defaults when nothing is stored; onResume() only takes this path when both
             // values are set.
             jsonObject.put("regId", prefs.getInt("RegisterId", 0));
             jsonObject.put("uniqueId", prefs.getString("UniqueId",""));
@@ -277,7 +277,7 @@ public class UnwatchFragment extends Fragment {
 
     /**
      * Same flow against allvideoget and unwatchget, with no request body and no ad ids saved. It
-     * uses the dbHelper and database fields as already assigned; t() sets them before calling.
+     * uses the dbHelper and database fields as already assigned; onResume() sets them before calling.
      */
     private void fetchVideosWithoutAuth() {
 
@@ -486,7 +486,7 @@ public class UnwatchFragment extends Fragment {
                 // show the ad about one time in four, at most once a day
                 int adVal = new Random().nextInt(4) + 1;
                 // adVal ranges 1..4 and only 2 passes. 86400000 ms = 24*60*60*1000, one day.
-                // paused is set by e(), u() and v() and cleared by t().
+                // paused is set by onDestroy(), onPause() and onStop() and cleared by onResume().
                 if (interstitialAd!=null && interstitialAd.a() && !paused && adVal==2 && elapsedSinceAd>86400000L) {
                     interstitialAd.b();
                 } else {
@@ -546,7 +546,7 @@ public class UnwatchFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh only re-reads the local tables; the server is contacted from
-                // t().
+                // onResume().
                 loadVideoList();
                 swipeLayout.setRefreshing(false);
             }
@@ -555,7 +555,7 @@ public class UnwatchFragment extends Fragment {
     }
 
     /**
-     * The dialog cannot be cancelled. Okay is the only way out, and it calls finish() on what k()
+     * The dialog cannot be cancelled. Okay is the only way out, and it calls finish() on what getActivity()
      * returns. status is not read.
      */
     public void showAlert(Context context, String title, String message, Boolean status) {
@@ -586,13 +586,13 @@ public class UnwatchFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         paused = true;
-        // Cleared so that t() builds a fresh ad.
+        // Cleared so that onResume() builds a fresh ad.
         interstitialAd = null;
     }
 
     @Override
     public void onResume() {
-        // Every call to t() checks connectivity and starts a sync. The registered path needs both
+        // Every call to onResume() checks connectivity and starts a sync. The registered path needs both
         // a non-empty UniqueId and a nonzero RegisterId.
         connectionChecker = new ConnectionChecker(getActivity());
         connected = connectionChecker.isConnected();

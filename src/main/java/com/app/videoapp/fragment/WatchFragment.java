@@ -216,7 +216,7 @@ public class WatchFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // Re-reads the tables on every call to t(), before super.t().
+        // Re-reads the tables on every call to onResume(), before super.onResume().
         loadWatchedVideos();
         super.onResume();
         paused = false;
