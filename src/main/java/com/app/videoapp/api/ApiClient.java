@@ -22,10 +22,10 @@ public class ApiClient {
     /**
      * Returns null if the key cannot be obtained or decrypt throws. The exception is only printed.
      */
-    public static String resolveBaseUrl(String BaseULR, Context applicationContext) {
+    public static String resolveBaseUrl(String encryptedBaseUrl, Context applicationContext) {
         try {
-            KeyProvider appModel = new KeyProvider(applicationContext);
-            return StringCipher.decrypt(appModel.getKey(), BaseULR);
+            KeyProvider keyProvider = new KeyProvider(applicationContext);
+            return StringCipher.decrypt(keyProvider.getKey(), encryptedBaseUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
