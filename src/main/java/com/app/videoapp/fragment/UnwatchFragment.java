@@ -142,10 +142,7 @@ public class UnwatchFragment extends Fragment {
             }
         });
 
-        // The callback's inserts go through this handle; the fragment keeps one helper.
-        if (dbHelper == null) {
-            dbHelper = new VideoDatabase(getActivity());
-        }
+        // The callback's inserts go through this handle, from the helper onResume() opened.
         database = dbHelper.getReadableDatabase();
 
         try {
@@ -603,9 +600,6 @@ public class UnwatchFragment extends Fragment {
             database = dbHelper.getReadableDatabase();
             if (isPackageInstalled("com.mmoney.giftcards")) {
                 if (prefs.getString("UniqueId","").equals("") || prefs.getInt("RegisterId", 0) == 0) {
-                    if (dbHelper == null) {
-                        dbHelper = new VideoDatabase(getActivity());
-                    }
                     database = dbHelper.getReadableDatabase();
                     fetchVideosWithoutAuth();
                 } else {
